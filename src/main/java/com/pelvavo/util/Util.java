@@ -1,0 +1,536 @@
+package com.pelvavo.util;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.Display;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cynotro.tools.client.utils.XMLog;
+import com.gardario.psdk.R;
+import com.mobclick.android.MobclickAgent;
+import com.pelvavo.taskmanager.BroadcastServer;
+import com.pelvavo.taskmanager.SetListActivity;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class Util {
+	public static Context context;
+	static SharedPreferences.Editor editor;
+	public static boolean isSetIgnore = false;
+	public static Map<String,String> needAutoKillList; 
+	
+
+	public static Context getContext() {
+		return context;
+	}
+	public static void setContext(Context context) {
+		Util.context = context;
+	}
+	//是否杀死该包名，需要加载默认的白名单列表
+	public static boolean isNeedKillnolyIgnore(String pakeageName) {
+		boolean ret = true;
+		ignoreList = getIgnoreList();
+		for (int i = 0; i < ignoreList.size(); i++) {
+			if (ignoreList.containsKey(pakeageName))
+				return false;
+		}
+		return ret;
+	}
+	//是否杀死该包名，加载包括默认的白名单列表和内部白名单列表
+	public static boolean isNeedKill(String pakeageName) {
+		boolean ret = true;
+		
+		//如果默认白名单不过滤
+		if (defaultIgnore(pakeageName))
+			return false;
+		
+	//如果包含默认白名单则不过滤
+		ignoreList=getIgnoreList();
+		int i=0;
+		for (i = 0; i < ignoreList.size(); i++) {
+
+			XMLog.v("ignorePackage:" + ignoreList);
+			if (ignoreList.containsKey(pakeageName))
+				return false;
+		}
+		
+		//如果包含白名单则不过滤
+		needAutoKillList=getAutoKillList();
+		for(i=0;i<needAutoKillList.size();i++){
+			if(needAutoKillList.containsKey(pakeageName))
+				return false;
+		}
+		
+		return ret;
+	}
+	/**
+	 * Matches substrings of the lowercased name, so "com.example.homework" is kept because it
+	 * contains "home". Only "android" must match exactly.
+	 */
+	public static boolean defaultIgnore(String packageNmae) {
+	return 
+
+			packageNmae.toLowerCase().contains("widget")
+			|| packageNmae.toLowerCase().contains("home")
+			|| packageNmae.toLowerCase().contains("launcher")
+			|| packageNmae.toLowerCase().contains("dialer")
+			|| packageNmae.toLowerCase().contains("wdm")
+			|| packageNmae.toLowerCase().contains("phone")
+			|| packageNmae.toLowerCase().contains("htc")
+			|| packageNmae.toLowerCase().contains("setup")
+			|| packageNmae.toLowerCase().contains("clock")
+			|| packageNmae.toLowerCase().contains("sms")
+			|| packageNmae.toLowerCase().contains("system")
+			|| packageNmae.toLowerCase().contains("search")
+			|| packageNmae.toLowerCase().contains("location")
+			|| packageNmae.toLowerCase().contains("pico")
+			|| packageNmae.toLowerCase().contains("switch")
+			|| packageNmae.toLowerCase().contains("androiddaemon")
+			|| packageNmae.toLowerCase().contains("sonyericsson")
+			|| packageNmae.toLowerCase().contains("providers")
+			|| packageNmae.toLowerCase().contains("systemui")
+			|| packageNmae.toLowerCase().contains("com.google.android.location")
+			|| packageNmae.toLowerCase().contains("com.android.contacts")
+			|| packageNmae.toLowerCase().contains("com.sohu.inputmethod.sogou")
+			|| packageNmae.toLowerCase().contains("com.android.wallpaper")
+			|| packageNmae.toLowerCase().contains("nfc")
+			|| packageNmae.toLowerCase().equals("android");
+	}
+
+
+	/**
+	 * Also a substring test, so broad words catch unrelated names: "com.example.games" matches
+	 * "mes".
+	 */
+	public static boolean defaultIgnoreUninstall(String packageNmae) {
+		return 
+			
+
+			packageNmae.toLowerCase().contains("home")
+			|| packageNmae.toLowerCase().contains("launcher")
+			|| packageNmae.toLowerCase().contains("dialer")
+			|| packageNmae.toLowerCase().contains("phone")
+			|| packageNmae.toLowerCase().contains("settings")
+			|| packageNmae.toLowerCase().contains("sms")
+			|| packageNmae.toLowerCase().contains("mms")
+			|| packageNmae.toLowerCase().contains("mes")
+			|| packageNmae.toLowerCase().contains("com.android.wallpaper")
+			|| packageNmae.toLowerCase().contains("nfc")
+			|| packageNmae.toLowerCase().contains("contact")
+			|| packageNmae.toLowerCase().contains("systemui")
+			|| packageNmae.toLowerCase().contains("framwork")
+			|| packageNmae.toLowerCase().contains("installer")
+			|| packageNmae.toLowerCase().contains("container")
+			|| packageNmae.toLowerCase().contains("vpn")
+			|| packageNmae.toLowerCase().contains("usb")
+			|| packageNmae.toLowerCase().contains("sync")
+			|| packageNmae.toLowerCase().contains("provider")
+			|| packageNmae.toLowerCase().contains("storage")
+			|| packageNmae.toLowerCase().contains("setup")
+			|| packageNmae.toLowerCase().contains("pico")
+			|| packageNmae.toLowerCase().contains("megamaid")
+			|| packageNmae.toLowerCase().contains("latin")
+			|| packageNmae.toLowerCase().contains("plugin")
+			|| packageNmae.toLowerCase().contains("checkin")
+			|| packageNmae.toLowerCase().contains("googleapps")
+			|| packageNmae.toLowerCase().contains("firewall")
+			|| packageNmae.toLowerCase().contains("datamanager")
+			|| packageNmae.toLowerCase().contains("conversation")
+			|| packageNmae.toLowerCase().contains("compass")
+			|| packageNmae.toLowerCase().contains("btlow")
+			|| packageNmae.toLowerCase().contains("service")
+			|| packageNmae.toLowerCase().contains("battery")
+			|| packageNmae.toLowerCase().contains("bluetooth")
+			|| packageNmae.toLowerCase().contains("cmd")
+			|| packageNmae.toLowerCase().contains("admin")
+			|| packageNmae.toLowerCase().contains("wallpaper")
+			|| packageNmae.toLowerCase().contains("theme")
+			|| packageNmae.toLowerCase().contains("gsf")
+			|| packageNmae.toLowerCase().contains("sidekick")
+			|| packageNmae.toLowerCase().contains("dsp")
+			|| packageNmae.toLowerCase().contains("cmparts")
+			|| packageNmae.toLowerCase().contains("blade")
+			|| packageNmae.toLowerCase().contains("spare_parts")
+			|| packageNmae.toLowerCase().contains("android.su")
+			|| packageNmae.toLowerCase().contains("superuser")
+			|| packageNmae.toLowerCase().contains("provision")
+			|| packageNmae.toLowerCase().contains("com.huawei.inputmethod")
+			|| packageNmae.toLowerCase().contains("systemconnetor")
+			|| packageNmae.toLowerCase().equals("android");
+	}
+
+	public static FileWriter fOut = null;
+	public static BufferedWriter bufWriter = null;
+	public static Map<String, String> ignoreList = null;
+	static FileReader fileReader;
+	static BufferedReader bufReader;
+	
+	/**
+	 * 得到自动杀死列表
+	 */
+	public static Map<String, String> getAutoKillList() {
+		File file = SetListActivity.getAutoKillFile(Context.MODE_PRIVATE);
+		try {
+
+			fileReader = new FileReader(file);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		bufReader = new BufferedReader(fileReader);
+		if (needAutoKillList == null)
+			needAutoKillList = new HashMap<String, String>();
+
+		String line = null;
+		try {
+			while ((line = bufReader.readLine()) != null) {
+				needAutoKillList.put(line, line);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return needAutoKillList;
+		
+	}
+	/**
+	 * 将编辑后的自动杀死程序列表存入文件
+	 **/
+	public static void saveNeedKillList(){
+		File file = SetListActivity.getAutoKillFile(Context.MODE_PRIVATE);
+
+		try {
+			Util.fOut = new FileWriter(file);
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		Util.bufWriter = new BufferedWriter(Util.fOut);
+		List<String> tempList= new ArrayList<String>();
+		tempList.addAll(needAutoKillList.values());
+
+		for (int i = 0; i < tempList.size(); i++) {
+			try {
+				Util.bufWriter
+						.write(tempList.get(i).toString() + "\n");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		try {
+			Util.bufWriter.flush();
+			Util.fOut.flush();
+			Util.fOut.close();
+			Util.bufWriter.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	/**
+	 * 
+	 * @return 默认不杀死列表
+	 */  
+	public static Map<String, String> getIgnoreList() {
+		
+		if (ignoreList == null) {
+			setIgnoreList();
+		}
+		return ignoreList;
+
+	}
+	/**
+	 * Merges file lines into the existing map rather than replacing it.
+	 */
+	public static void setIgnoreList(){
+		ignorListfile=getIgnorelistFile();
+		try {
+
+			fileReader = new FileReader(ignorListfile.getCanonicalPath());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		bufReader = new BufferedReader(fileReader);
+		if (ignoreList == null)
+			ignoreList = new HashMap<String, String>();
+
+		String line = null;
+		try {
+			while ((line = bufReader.readLine()) != null) {
+				ignoreList.put(line, line);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	static File ignorListfile;
+	/**
+	 * Creates an empty file when missing, so a first read finds an empty list rather than no file.
+	 * The path comes from CommonSettings' context, not Util.context.
+	 */
+	public static File getIgnorelistFile(){
+		if (ignorListfile == null) {
+			ignorListfile = CommonSettings.getContext().getFileStreamPath(
+					"ignoreListPath.txt");
+		}
+
+		if (!ignorListfile.exists()) {
+			try {
+				ignorListfile.createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return ignorListfile;
+		
+	}
+	/**
+	 * Writes every value of ignoreList, overwriting the file, so the list must be loaded before
+	 * saving.
+	 */
+	public static void saveIgnoreList(){
+		ignorListfile=getIgnorelistFile();
+		try {
+			Util.fOut = new FileWriter(ignorListfile.getCanonicalPath());
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		Util.bufWriter = new BufferedWriter(Util.fOut);
+		List<String> tempList= new ArrayList<String>();
+		tempList.addAll(ignoreList.values());
+
+		for (int i = 0; i < tempList.size(); i++) {
+			try {
+				Util.bufWriter
+						.write(tempList.get(i).toString() + "\n");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		try {
+			Util.bufWriter.flush();
+			Util.fOut.flush();
+			Util.fOut.close();
+			Util.bufWriter.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns null when the package is not installed.
+	 */
+	public static PackageInfo getPackageInfo(PackageManager pm, String name) {
+		PackageInfo ret = null;
+		try {
+			ret = pm.getPackageInfo(name, PackageManager.GET_ACTIVITIES);
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+
+		return ret;
+	}
+
+	/**
+	 * The context must be an Activity, or the cast throws ClassCastException.
+	 */
+	public static int getDisplayWidth(Context context) {
+		WindowManager wm = ((Activity) context).getWindowManager();
+		Display display = wm.getDefaultDisplay();
+		return display.getWidth();
+	}
+
+	public static boolean externalMemoryAvailable() {
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+				&& Environment.getExternalStorageDirectory().canWrite();
+	}
+
+	/**
+	 * time is in minutes: time = 5 gives a 300000 ms repeat interval. The first broadcast fires
+	 * 5000 ms from now on the elapsed-realtime clock and wakes the device. Request code 0 and
+	 * flags 0 yield the same PendingIntent on each call, so a new call replaces the previous alarm
+	 * instead of adding one.
+	 */
+	public static void initAlarmManager(int time, Context context) {
+		Intent übertragung = new Intent(context, BroadcastServer.class);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+				übertragung, 0);
+		AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE); // Get Alarm Manager.
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+				SystemClock.elapsedRealtime() + 5000, 60 * 1000 * time,
+				pendingIntent);// start task after 5 second(s), then check every (time) minute(s) 
+		
+		}
+
+	public static boolean isNetUsefull(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		boolean isNetUsefull = false;
+		// Null when no network is active.
+		NetworkInfo networkinfo = manager.getActiveNetworkInfo();
+		if (networkinfo == null || !networkinfo.isAvailable()
+				|| !networkinfo.isConnected()) {
+			isNetUsefull = false;
+
+		} else
+			isNetUsefull = true;
+		return isNetUsefull;
+	}
+
+	public static boolean isChinese() {
+		String phoneLanguage = java.util.Locale.getDefault().getLanguage();
+		if (phoneLanguage.contains("zh"))
+			return true;
+		else
+			return false;
+
+	}
+
+	
+	/**
+	 * Returns "" rather than null when the tag is absent from the manifest metadata.
+	 */
+	public static String getMeteDate(Context context, String tag) {
+		String msg = "";
+		try {
+			ApplicationInfo appInfo = context.getPackageManager()
+					.getApplicationInfo(context.getPackageName(),
+							PackageManager.GET_META_DATA);
+			msg = appInfo.metaData.getString(tag);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		if (msg == null)
+			msg = "";
+		return msg;
+	}
+
+	
+	/**
+	 * 
+	 * @param context
+	 * @return 是否显示广告
+	 **/
+	public static boolean isShowAds(Context context) {
+		// The config key is the channel name from metadata. Ads show only when that value is
+		// exactly "on" and the default locale's language is Chinese.
+		String switcher = MobclickAgent.getConfigParams(context,
+				Util.getMeteDate(context, "UMENG_CHANNEL"));
+		XMLog.v("switcher:"+switcher);
+		String phoneLanguage = java.util.Locale.getDefault().getLanguage();
+		return  (switcher.equals("on") && phoneLanguage.contains("zh"));
+	
+	}
+
+	/**
+	 * 
+	 * @param context
+	 * @param name 工具的key
+	 * @return 是否在工具中显示
+	 */
+	public static boolean isShowInTools(Context context, String name) {
+		String switcher = MobclickAgent.getConfigParams(context,
+				name);
+		XMLog.v("switcher:"+switcher);
+		return  (switcher.equals("on"));
+	
+	}
+	
+	/**
+	 * 
+	 * 杀死后台进程，返回杀死的进程数量
+	 */
+	public static int killRunningProcess(Context ctx, ActivityManager am,
+			PackagesInfo packageinfo) {
+		int killProcess = 0;
+		List<RunningAppProcessInfo> listRunningProcess = am
+				.getRunningAppProcesses();
+		for (Iterator<ActivityManager.RunningAppProcessInfo> iterator = listRunningProcess
+				.iterator(); iterator.hasNext();) {
+
+			RunningAppProcessInfo running = (RunningAppProcessInfo) iterator
+					.next();
+			RunningProcess runningProcess = new RunningProcess(ctx,
+					(running));
+			runningProcess.fetchApplicationInfo(packageinfo);
+			runningProcess.fetchPackageInfo();
+			// The package name is lowercased before the list lookup, so list entries match here
+			// only when they are stored in lower case.
+			if (runningProcess.isGoodProcess()&& isNeedKill(runningProcess.getPackageName()
+					.toLowerCase())  && !runningProcess.getPackageName().equals(ctx.getPackageName())) {
+
+			
+				am.restartPackage(runningProcess.getPackageName());
+				killProcess++;
+
+			}
+		}
+		return killProcess;
+	}
+
+	public static boolean isSoftInstalled(Context ct, String packName) {
+		boolean result = false;
+		PackageInfo packageInfo = null;
+		try {
+			packageInfo = ct.getPackageManager().getPackageInfo(packName, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		if (packageInfo != null) {
+			result = true;
+		} else {
+			result = false;
+		}
+		return result;
+	}
+	
+	/**
+	 * The context must be an Activity, because its layout inflater builds the dialog view.
+	 */
+	public static void showAboutusDialog(Context context){
+		String versionName = null;
+		try {
+				PackageInfo pinfo = context.getPackageManager()
+						.getPackageInfo(context.getPackageName(), 0);
+				versionName = pinfo.versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		LinearLayout aboutLayout = (LinearLayout) ((Activity) context)
+				.getLayoutInflater().inflate(R.layout.about, null);
+		
+		TextView versionText=(TextView)aboutLayout.findViewById(R.id.version);
+		versionText.setText(versionName);
+		new AlertDialog.Builder(context).setView(aboutLayout)
+				.setIcon(R.drawable.icon).setTitle(R.string.aboutus)
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+
+					public void onClick(DialogInterface dialog, int which) {
+					
+						dialog.dismiss();
+					}
+				}).show();
+	}
+}
