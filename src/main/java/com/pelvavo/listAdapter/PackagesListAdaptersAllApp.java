@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cynotro.tools.client.utils.XMLog;
+import com.gardario.android.utils.XMLog;
 import com.gardario.psdk.R;
 import com.pelvavo.taskmanager.SetListActivity;
 import com.pelvavo.util.AppInfo;
@@ -148,7 +148,7 @@ public class PackagesListAdaptersAllApp {
 										if (!SettingsProvide.getInstance(ctx)
 												.getIsautokill()) {
 											SettingsProvide.getInstance(ctx)
-													.setIsactive(true);
+													.setIsautokill(true);
 											Util.initAlarmManager(SettingsProvide.getInstance(ctx).getKillTimeInterval(), 
 													ctx);
 										}

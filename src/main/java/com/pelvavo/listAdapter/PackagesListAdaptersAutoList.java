@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cynotro.tools.client.utils.XMLog;
+import com.gardario.android.utils.XMLog;
 import com.gardario.psdk.R;
 import com.pelvavo.taskmanager.SetListActivity;
 import com.pelvavo.util.AppInfo;

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cynotro.tools.client.utils.XMLog;
+import com.gardario.android.utils.XMLog;
 import com.gardario.psdk.R;
 import com.pelvavo.util.IconAsyncTask;
 import com.pelvavo.util.ToolsAppInfo;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cynotro.tools.client.utils.XMLog;
+import com.gardario.android.utils.XMLog;
 import com.upaopao.service.DownloadService;
 import com.waps.AppConnect;
 import com.pelvavo.util.RootManager;

@@ -5,13 +5,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.cynotro.tools.client.utils.XMLog;
+import com.gardario.android.utils.XMLog;
 import com.pelvavo.util.CommonSettings;
 import com.pelvavo.util.PackagesInfo;
 import com.pelvavo.util.RunningProcess;
@@ -81,7 +82,7 @@ public class KillServer extends Service {
 
 	private void autoKillAndNotify() {
 		int killedSize = 0;
-		ArrayList<RunningProcess> list = (ArrayList<RunningProcess>) getRunningList();
+		ArrayList<RunningProcess> list = (ArrayList<RunningProcess>) getRunningList(this, am);
 		int runningNum = list.size();
 		if (settings.getIsautokill()){
 		Map<String, String> killList = getAutoKillList();
@@ -183,9 +184,9 @@ public class KillServer extends Service {
 	}
 
 	
-	public List getRunningList() {
+	public static List getRunningList(Context context, ActivityManager am) {
 
-		Util.setContext(this);
+		Util.setContext(context);
 		List<ActivityManager.RunningAppProcessInfo> list2 = am
 				.getRunningAppProcesses();
 		ArrayList<RunningProcess> list = new ArrayList<RunningProcess>();
@@ -196,8 +197,8 @@ public class KillServer extends Service {
 					System.gc();
 					
 					System.gc();
-					RunningProcess dp = new RunningProcess(this, ti);
-					packageinfo = new PackagesInfo(this);
+					RunningProcess dp = new RunningProcess(context, ti);
+					PackagesInfo packageinfo = new PackagesInfo(context);
 					dp.fetchApplicationInfo(packageinfo);
 					dp.fetchPackageInfo();
 					if (dp.isGoodProcess() && Util.isNeedKillnolyIgnore(dp.getPackageName())){

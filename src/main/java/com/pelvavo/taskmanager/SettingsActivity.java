@@ -237,12 +237,9 @@ public class SettingsActivity extends UMActivity {
 					checkbox.setImageResource(R.drawable.choiceline_on);
 					max_num.setBackgroundResource(R.drawable.list_set_autokill_time);
 					MobclickAgent.onEvent(SettingsActivity.this, "notify_mode", "check");
-					// Util.initAlarmManager receives the stored index (0 to 5), not the minutes
-					// from the time array. This local shadows that array.
-					int time = settingsProvide.getKillTimeIndex();
 					summary_notify.setText(getResources().getString(R.string.set_started));
 					max_num.setEnabled(true);
-					Util.initAlarmManager(time, SettingsActivity.this);
+					Util.initAlarmManager(time[timeIndex], SettingsActivity.this);
 				} else {
 					checkbox.setImageResource(R.drawable.choiceline_off);
 					max_num.setBackgroundResource(R.drawable.listback_bottom_gray);

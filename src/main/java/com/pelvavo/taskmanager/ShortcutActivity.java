@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cynotro.tools.client.utils.XMLog;
+import com.gardario.android.utils.XMLog;
 import com.pelvavo.util.CommonSettings;
 import com.pelvavo.util.MemoryStatus;
 import com.pelvavo.util.PackagesInfo;

@@ -5,20 +5,14 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-public class AppInfouninstall {
+public class AppInfouninstall extends AppInfo {
     private PackageManager pm;
-    private ApplicationInfo info = null;
     private Intent intent = null;
     public boolean isSystem;
-    public boolean isChecked = false;
     public String sourceDir;
 
 	public AppInfouninstall(Context ctx) {
         pm = ctx.getApplicationContext().getPackageManager();
-    }
-
-    public ApplicationInfo getInfo() {
-        return info;
     }
 
     /**
@@ -46,17 +40,6 @@ public class AppInfouninstall {
         return intent;
     }
 
-    public void setInfo(ApplicationInfo info) {
-        this.info = info;
-    }
-
-	public boolean isChecked() {
-		return isChecked;
-	}
-
-	public void setChecked(boolean isChecked) {
-		this.isChecked = isChecked;
-	}
 	
 
 	public String getSourceDir() {

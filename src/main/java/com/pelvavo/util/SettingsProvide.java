@@ -219,10 +219,10 @@ public class SettingsProvide {
     }
 
 	/**
-	 * The default of 20 matches the interval's default, but this is a separate key, "timeIndex".
+	 * Stored under the key "timeIndex" and defaults to 3, the index of the 20-minute default.
 	 */
 	public int getKillTimeIndex() {
-	    return sPreferences.getInt("timeIndex", 20);
+	    return sPreferences.getInt("timeIndex", 3);
     }
     
     public void setKillTimeIndex(int time) {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.cynotro.tools.client.Recommend;
 import com.cynotro.tools.client.RecommendManager;
-import com.cynotro.tools.client.utils.XMLog;
+import com.gardario.android.utils.XMLog;
 import com.gardario.psdk.R;
 
 import java.util.ArrayList;

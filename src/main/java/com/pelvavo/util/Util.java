@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cynotro.tools.client.utils.XMLog;
+import com.gardario.android.utils.XMLog;
 import com.gardario.psdk.R;
 import com.mobclick.android.MobclickAgent;
 import com.pelvavo.taskmanager.BroadcastServer;

@@ -1,0 +1,9 @@
+package com.waps;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the Waps ad SDK's offers screen: an empty Activity.
+ */
+public class OffersWebView extends Activity {
+}
