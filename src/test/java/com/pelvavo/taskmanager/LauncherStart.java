@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,8 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The program's start under Robolectric: on a device with a few apps installed and running, it
@@ -41,16 +36,8 @@ public class LauncherStart {
 	@Test
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-		String[] apps = { "com.example.browser", "com.example.music", "com.android.calculator2" };
-		for (int i = 0; i < apps.length; i++) {
-			install(context, apps[i]);
-			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(apps[i], (int) ProcessHandle.current().pid(), null);
-			process.uid = 10100 + i;
-			processes.add(process);
-		}
-		shadowOf(am).setProcesses(processes);
+		Device.run("com.example.browser", "com.example.music", "com.android.calculator2");
+		ActivityManager am = Device.activityManager();
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 700L << 20;
 		memory.totalMem = 2048L << 20;
@@ -81,7 +68,7 @@ public class LauncherStart {
 			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 480, 800);
-			System.out.println("== Page " + (page + 1) + ": " + tabs.getCurrentTabTag());
+			System.out.println("== Page " + (page + 1) + ": " + shadowOf(shadowOf(tabs).getCurrentTabSpec()).getIndicatorLabel());
 			printTexts(tabs.getCurrentView());
 			Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
@@ -91,22 +78,6 @@ public class LauncherStart {
 			out.close();
 			System.out.println("Saved " + png.getPath());
 		}
-	}
-
-	private static void install(Context context, String packageName) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.processName = packageName;
-		info.applicationInfo.name = packageName.substring(packageName.lastIndexOf('.') + 1);
-		info.applicationInfo.nonLocalizedLabel = info.applicationInfo.name;
-		ActivityInfo activity = new ActivityInfo();
-		activity.packageName = packageName;
-		activity.name = packageName + ".Main";
-		activity.applicationInfo = info.applicationInfo;
-		info.activities = new ActivityInfo[] { activity };
-		shadowOf(context.getPackageManager()).installPackage(info);
 	}
 
 	private static void printTexts(View view) {
