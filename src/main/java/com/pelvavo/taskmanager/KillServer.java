@@ -65,17 +65,17 @@ public class KillServer extends Service {
 
 		am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
-		new Thread() {
-			public void run() {
-				autoKillAndNotify();
-			}
-		}.start();
 		mHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				Toast.makeText(KillServer.this, getResources().getString(R.string.notifcation_tips2)+""+msg.arg1+getResources().getString(R.string.notifcation_tips3), Toast.LENGTH_LONG).show();
 			}	
 		};
+		new Thread() {
+			public void run() {
+				autoKillAndNotify();
+			}
+		}.start();
 
 
 	}

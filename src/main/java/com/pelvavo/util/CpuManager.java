@@ -137,7 +137,8 @@ public class CpuManager {
 			if (!res.containsKey(aInfo.uid)) {
 				double traffic = TrafficStats.getUidRxBytes(aInfo.uid)
 						+ TrafficStats.getUidTxBytes(aInfo.uid);
-				allnetworkinfo = (long) (allnetworkinfo + traffic);
+				if (traffic > 0)
+					allnetworkinfo = (long) (allnetworkinfo + traffic);
 				res.put((int) aInfo.uid, traffic);
 			}
 		}

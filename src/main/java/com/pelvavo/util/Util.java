@@ -211,7 +211,9 @@ public class Util {
 		String line = null;
 		try {
 			while ((line = bufReader.readLine()) != null) {
-				needAutoKillList.put(line, line);
+				// An emptied list is saved as one space, which is no entry.
+				if (line.trim().length() > 0)
+					needAutoKillList.put(line, line);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -477,10 +479,8 @@ public class Util {
 					(running));
 			runningProcess.fetchApplicationInfo(packageinfo);
 			runningProcess.fetchPackageInfo();
-			// The package name is lowercased before the list lookup, so list entries match here
-			// only when they are stored in lower case.
-			if (runningProcess.isGoodProcess()&& isNeedKill(runningProcess.getPackageName()
-					.toLowerCase())  && !runningProcess.getPackageName().equals(ctx.getPackageName())) {
+			if (runningProcess.isGoodProcess()&& isNeedKill(runningProcess.getPackageName())
+					&& !runningProcess.getPackageName().equals(ctx.getPackageName())) {
 
 			
 				am.restartPackage(runningProcess.getPackageName());

@@ -34,7 +34,10 @@ public class Device {
 		Util.ignoreList = null;
 		Util.needAutoKillList = null;
 		CpuManager._instance = null;
-		CommonSettings.setContext(null);
+		SetListActivity.needAutoKillList = null;
+		SetListActivity.which = 0;
+		CommonSettings.setContext(RuntimeEnvironment.getApplication());
+		Util.setContext(RuntimeEnvironment.getApplication());
 		MainActivity.url = null;
 		MainActivity.downloadUrl.clear();
 		MainActivity.isNeedSelectFlow = false;
@@ -42,10 +45,14 @@ public class Device {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/**
-	 * Installs an app with one activity, which the launcher lists.
-	 */
 	public static ApplicationInfo install(String packageName) {
+		return install(packageName, true);
+	}
+
+	/**
+	 * Installs an app, with one activity that the launcher lists if withActivity.
+	 */
+	public static ApplicationInfo install(String packageName, boolean withActivity) {
 		Context context = RuntimeEnvironment.getApplication();
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
@@ -54,6 +61,9 @@ public class Device {
 		info.applicationInfo.processName = packageName;
 		info.applicationInfo.nonLocalizedLabel = packageName.substring(packageName.lastIndexOf('.') + 1);
 		shadowOf(context.getPackageManager()).installPackage(info);
+		if (!withActivity) {
+			return info.applicationInfo;
+		}
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		ComponentName main = new ComponentName(packageName, packageName + ".Main");
