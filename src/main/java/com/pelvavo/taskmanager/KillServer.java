@@ -39,7 +39,6 @@ public class KillServer extends Service {
 	SettingsProvide settings;
 	NotificationManager notificationManager;
 	PendingIntent pendingIntent;
-	private PackagesInfo packageinfo = null;
 	FileReader fileReader;
 	BufferedReader bufReader;
 	public static  FileWriter fOut = null;

@@ -144,7 +144,7 @@ public class MainActivity extends UMActivity {
 					StatUtils.toolsClick(MainActivity.this, tool.getPackageName());
 				} else {
 					url = tool.getdownloadUrl();
-					showDialog(tool.getName(), tool.getDescription(), 0);
+					startActivity(dialog(tool.getName(), tool.getDescription(), 0));
 				}
 			}
 		});
@@ -167,7 +167,7 @@ public class MainActivity extends UMActivity {
 		SettingsProvide settings = SettingsProvide.getInstance(this);
 		if (settings.getIsNeedShowTips()) {
 			settings.setIsNeedShowTips(false);
-			showDialog(getString(R.string.dialog_title), getString(R.string.cancleNotify), 6);
+			startActivity(dialog(getString(R.string.dialog_title), getString(R.string.cancleNotify), 6));
 		}
 	}
 
@@ -248,12 +248,8 @@ public class MainActivity extends UMActivity {
 				continue;
 			}
 			if (app.isSystem) {
-				Intent i = new Intent(this, DialogActivity.class);
-				i.putExtra("title", getString(R.string.warning));
-				i.putExtra("content", getString(R.string.warning_uninstall));
-				i.putExtra("doWhat", 5);
-				i.putExtra("dir", app.getSourceDir());
-				startActivity(i);
+				startActivity(dialog(getString(R.string.warning), getString(R.string.warning_uninstall), 5)
+						.putExtra("dir", app.getSourceDir()));
 			} else {
 				Uri uri = Uri.fromParts("package", app.getInfo().packageName, null);
 				startActivity(new Intent(Intent.ACTION_DELETE, uri));
@@ -261,12 +257,12 @@ public class MainActivity extends UMActivity {
 		}
 	}
 
-	private void showDialog(String title, String content, int doWhat) {
+	private Intent dialog(String title, String content, int doWhat) {
 		Intent i = new Intent(this, DialogActivity.class);
 		i.putExtra("title", title);
 		i.putExtra("content", content);
 		i.putExtra("doWhat", doWhat);
-		startActivity(i);
+		return i;
 	}
 
 	@Override

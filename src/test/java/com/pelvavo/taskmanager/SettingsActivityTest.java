@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.pelvavo.util.SettingsProvide;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class SettingsActivityTest {
 	public void setUp() throws Exception {
 		app = (Application) Device.reset();
 		settings = SettingsProvide.getInstance(app);
-	}
-
-	@After
-	public void tearDown() {
-		MainActivity.downloadUrl.clear();
 	}
 
 	private SettingsActivity open() {
