@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.gardario.psdk.R;
 import com.pelvavo.taskmanager.MainActivity;
 import com.pelvavo.util.RunningProcess;
+import com.pelvavo.util.SettingsProvide;
 import com.pelvavo.util.Util;
 
 import java.util.ArrayList;
@@ -228,6 +229,10 @@ public class TaskListAdapters {
 								Util.needAutoKillList.put(dp.getPackageName(),
 										dp.getPackageName());
 								Util.saveNeedKillList();
+								if (!SettingsProvide.getInstance(ctx).getIsautokill()) {
+									SettingsProvide.getInstance(ctx).setIsautokill(true);
+									Util.initAlarmManager(SettingsProvide.getInstance(ctx).getKillTimeInterval(), ctx);
+								}
 								Toast.makeText(
 										ctx,
 										R.string.toast_addedsuccess,

@@ -175,6 +175,9 @@ public class SettingsActivity extends UMActivity {
 								settingsProvide.setKillTimeIndex(which);
 								timeIndex = which;
 								settingsProvide.setKillTimeInterval(time[which]);
+								if (settingsProvide.getIsautokill() || settingsProvide.getIsopen()) {
+									Util.initAlarmManager(time[which], SettingsActivity.this);
+								}
 								summary_time.setText(getResources().getString(R.string.interveltime) + time[timeIndex] + getResources().getString(R.string.minis));
 
 							}

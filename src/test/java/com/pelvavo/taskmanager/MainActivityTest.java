@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -123,8 +124,13 @@ public class MainActivityTest {
 
 		longPressMenu(activity, 0, R.string.menu_ignore);
 		assertEquals("com.example.music\n", read("ignoreListPath.txt"));
+		SettingsProvide settings = SettingsProvide.getInstance(context);
+		settings.setKillTimeInterval(5);
 		longPressMenu(activity, 0, R.string.menu_autokill);
 		assertEquals("com.example.browser\n", read("autoKillfile.txt"));
+		assertTrue(settings.getIsautokill());
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(5 * 60000L, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
 		longPressMenu(activity, 0, R.string.menu_kill);
 		assertEquals("com.example.notes", Device.lastKilled());
 		assertTrue(tasks().isEmpty());

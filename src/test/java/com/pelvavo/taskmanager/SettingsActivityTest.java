@@ -59,12 +59,16 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void intervalDialogStoresTheChosenMinutes() {
+	public void intervalDialogStoresTheChosenMinutesAndReschedulesTheAlarm() {
 		SettingsActivity a = open();
+		a.findViewById(R.id.isnotify).performClick();
 		choose(a, R.id.autokill_time, 2);
 		assertEquals(10, settings.getKillTimeInterval());
 		assertEquals(2, settings.getKillTimeIndex());
 		assertTrue(text(a, R.id.summary_time).contains("10"));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(10 * 60000L, alarms.getNextScheduledAlarm().getIntervalMs());
 	}
 
 	@Test
