@@ -51,9 +51,9 @@ public class PackagesListAdaptersAllApp {
 
 		@Override
 		public int getCount() {
-			// Always one extra row: 5 apps give 3 rows (2, 2, 1), 4 apps give 3 rows with the last
-			// empty, and an empty list gives 1 empty row.
-			return (list.size() / ROW_ELEMENTS_SIZE) + 1;
+			// Rows rounded up: 5 apps give 3 rows (2, 2, 1), 4 apps give 2 rows, and an empty list
+			// gives none.
+			return (list.size() + ROW_ELEMENTS_SIZE - 1) / ROW_ELEMENTS_SIZE;
 		}
 
 		@Override
@@ -75,8 +75,7 @@ public class PackagesListAdaptersAllApp {
 
 		private void generateRowElements(int position, ViewGroup layout) {
 			try {
-				// Rows past the data, including the extra one from getCount, return the bare row
-				// layout.
+				// Rows past the data return the bare row layout.
 				if ((ROW_ELEMENTS_SIZE * position) <= list.size() - 1) {
 					List<AppInfo> sub = list
 							.subList(ROW_ELEMENTS_SIZE * position,

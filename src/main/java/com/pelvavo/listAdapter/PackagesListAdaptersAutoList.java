@@ -47,8 +47,8 @@ public class PackagesListAdaptersAutoList {
 
 		@Override
 		public int getCount() {
-			// 3 items give 2 rows (2, 1); an even count leaves the last row empty.
-			return (list.size() / ROW_ELEMENTS_SIZE) + 1;
+			// 3 items give 2 rows (2, 1); an even count fills its last row.
+			return (list.size() + ROW_ELEMENTS_SIZE - 1) / ROW_ELEMENTS_SIZE;
 		}
 
 		@Override

@@ -67,8 +67,8 @@ public class TaskListAdapters {
 
 		@Override
 		public int getCount() {
-			// With one item per row this is list.size() + 1, and the last row stays empty.
-			return (list.size() / ROW_ELEMENTS_SIZE) + 1;
+			// With one item per row this is list.size().
+			return (list.size() + ROW_ELEMENTS_SIZE - 1) / ROW_ELEMENTS_SIZE;
 		}
 
 		@Override

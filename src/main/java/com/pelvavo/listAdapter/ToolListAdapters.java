@@ -48,44 +48,46 @@ public class ToolListAdapters extends BaseAdapter {
 		view = convertView;
 		if (view == null) {
 			view = mInflater.inflate(R.layout.toolitems, null);
-			ImageView icon = (ImageView) view.findViewById(R.id.ItemImage);
-			ImageView bg = (ImageView) view.findViewById(R.id.imagebg);
-			try {
-				if (list.get(position).type == 0) {
-					XMLog.v("ToolListPosition:" + position);
-					icon.setImageBitmap((Bitmap) (list.get(position).image));
-					new IconAsyncTask(list.get(position).getIconUrl()).execute(icon);
-					if (!Util.isSoftInstalled(context,
-							list.get(position).getPackageName())) {
-						if (Util.isChinese()) {
-							bg.setBackgroundResource(R.drawable.no_install);
-						}
-						else {
-							bg.setBackgroundResource(R.drawable.no_install_en);
-						}
-					}
-				}
-				else if (list.get(position).type == 1) {
-					icon.setImageDrawable((Drawable) list.get(position).image);
-				}
-				else if (list.get(position).type == 2){
-					icon.setImageBitmap((Bitmap) (list.get(position).image));
-					if (!Util.isSoftInstalled(context,
-							list.get(position).getPackageName())) {
-						if (Util.isChinese()) {
-							bg.setBackgroundResource(R.drawable.no_install);
-						}
-						else {
-							bg.setBackgroundResource(R.drawable.no_install_en);
-						}
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			TextView text = (TextView) view.findViewById(R.id.ItemText);
-			text.setText(list.get(position).getName());
 		}
+		// A reused view is filled anew with this position's tool.
+		ImageView icon = (ImageView) view.findViewById(R.id.ItemImage);
+		ImageView bg = (ImageView) view.findViewById(R.id.imagebg);
+		bg.setBackgroundResource(0);
+		try {
+			if (list.get(position).type == 0) {
+				XMLog.v("ToolListPosition:" + position);
+				icon.setImageBitmap((Bitmap) (list.get(position).image));
+				new IconAsyncTask(list.get(position).getIconUrl()).execute(icon);
+				if (!Util.isSoftInstalled(context,
+						list.get(position).getPackageName())) {
+					if (Util.isChinese()) {
+						bg.setBackgroundResource(R.drawable.no_install);
+					}
+					else {
+						bg.setBackgroundResource(R.drawable.no_install_en);
+					}
+				}
+			}
+			else if (list.get(position).type == 1) {
+				icon.setImageDrawable((Drawable) list.get(position).image);
+			}
+			else if (list.get(position).type == 2){
+				icon.setImageBitmap((Bitmap) (list.get(position).image));
+				if (!Util.isSoftInstalled(context,
+						list.get(position).getPackageName())) {
+					if (Util.isChinese()) {
+						bg.setBackgroundResource(R.drawable.no_install);
+					}
+					else {
+						bg.setBackgroundResource(R.drawable.no_install_en);
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		TextView text = (TextView) view.findViewById(R.id.ItemText);
+		text.setText(list.get(position).getName());
 		return view;
 	}
 }

@@ -47,7 +47,7 @@ public class UninstallerListAdapters {
 		}
 
 		public int getCount() {
-			return list.size() / ROW_ELEMENTS_SIZE + 1;
+			return (list.size() + ROW_ELEMENTS_SIZE - 1) / ROW_ELEMENTS_SIZE;
 		}
 
 		public Object getItem(int position) {

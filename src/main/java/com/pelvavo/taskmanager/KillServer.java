@@ -143,6 +143,7 @@ public class KillServer extends Service {
 			while( (line=bufReader.readLine())!=null ){
 				 needAutoKillList.put(line, line);
 				 }
+			bufReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

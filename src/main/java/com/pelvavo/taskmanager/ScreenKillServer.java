@@ -37,6 +37,12 @@ public class ScreenKillServer extends Service {
 		
 	}
 
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(screenkillReceiver);
+		super.onDestroy();
+	}
+
 	private class ScreenKillReceiver extends BroadcastReceiver{
 
 		@Override

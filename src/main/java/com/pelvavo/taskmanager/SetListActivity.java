@@ -348,6 +348,7 @@ public class SetListActivity extends UMActivity {
 					PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			pkginfo = null;
 		}
 		if (pkginfo != null) {
 			if (pkginfo.activities != null) {

@@ -129,10 +129,10 @@ public class ShortcutActivity extends UMActivity {
 						if(CleanMemory > 0){
 							Toast.makeText(ShortcutActivity.this,getResources().getString(R.string.toast_killtask)+killNum+
 									getResources().getString(R.string.toast_unit)+getResources().getString(R.string.toast_releaseMemory)+CleanMemory+"MB"+
-									getResources().getString(R.string.memory_usage)+memoryRateAfterKill+"%", 3000).show();
+									getResources().getString(R.string.memory_usage)+memoryRateAfterKill+"%", Toast.LENGTH_LONG).show();
 						}else
 						{
-							Toast.makeText(ShortcutActivity.this, getResources().getString(R.string.toast_noneedkill), 3000).show();
+							Toast.makeText(ShortcutActivity.this, getResources().getString(R.string.toast_noneedkill), Toast.LENGTH_LONG).show();
 						}
 						
 						try {

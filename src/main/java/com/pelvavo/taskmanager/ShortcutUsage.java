@@ -48,8 +48,7 @@ public class ShortcutUsage extends UMActivity {
 	    boolean repeat=false; 
 	    shortcut.putExtra("duplicate", repeat);//不允许重复创建 
 	    Intent i =new Intent(context,ShortcutActivity.class);
-	    i.setAction(Intent.ACTION_MAIN);
-	    i.addCategory(Intent.CATEGORY_LAUNCHER);
+	    i.setAction("com.pelvavo.taskmanager.shortcut");
 	    shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT,i);
 	    
 	    Intent.ShortcutIconResource  iconRes = Intent.ShortcutIconResource.fromContext(context,R.drawable.shortcut_bg);

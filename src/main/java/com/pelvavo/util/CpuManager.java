@@ -6,6 +6,7 @@ import android.net.TrafficStats;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Hashtable;
 import java.util.List;
@@ -64,7 +65,7 @@ public class CpuManager {
 		// space yields an empty toks[1], so user is toks[2] and idle is toks[5]. Values are
 		// cumulative clock ticks since boot.
 		final String FileName = "/proc/stat";
-		RandomAccessFile reader;
+		RandomAccessFile reader = null;
 		try {
 			reader = new RandomAccessFile(FileName, "r");
 			final String line = reader.readLine();
@@ -80,6 +81,12 @@ public class CpuManager {
 			reader.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return mCPU;
 	}
@@ -89,7 +96,7 @@ public class CpuManager {
 	 * stat file cannot be read.
 	 */
 	public CPU getProcessCPU(int pid) {
-		FileReader fileReader;
+		FileReader fileReader = null;
 		CPU theCPU = new CPU();
 
 		try {
@@ -114,6 +121,12 @@ public class CpuManager {
 			theCPU.idle = theCPU.all - theCPU.sys;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (fileReader != null) fileReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return theCPU;
 	}

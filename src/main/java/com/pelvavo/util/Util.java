@@ -215,6 +215,7 @@ public class Util {
 				if (line.trim().length() > 0)
 					needAutoKillList.put(line, line);
 			}
+			bufReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -285,6 +286,7 @@ public class Util {
 			while ((line = bufReader.readLine()) != null) {
 				ignoreList.put(line, line);
 			}
+			bufReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -18,7 +18,12 @@ import com.pelvavo.util.Util;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +102,24 @@ public class Device {
 	 */
 	public static String lastKilled() {
 		return shadowOf(activityManager()).getBackgroundPackage();
+	}
+
+	/**
+	 * How many of this process's open file descriptors point at a file of that name.
+	 */
+	public static int openHandles(String fileName) throws IOException {
+		int count = 0;
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					if (Files.readSymbolicLink(fd).toString().endsWith("/" + fileName)) {
+						count++;
+					}
+				} catch (IOException closedMeanwhile) {
+				}
+			}
+		}
+		return count;
 	}
 
 	public static void idle() {

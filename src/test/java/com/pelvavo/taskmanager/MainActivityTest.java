@@ -197,6 +197,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void toolboxCellReusedForAnotherToolShowsThatTool() {
+		Device.install("com.android.deskclock");
+		Device.install("com.android.calculator2");
+		GridView grid = (GridView) start().findViewById(R.id.GridView);
+
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("deskclock", ((TextView) cell.findViewById(R.id.ItemText)).getText().toString());
+		cell = grid.getAdapter().getView(1, cell, grid);
+		assertEquals("calculator2", ((TextView) cell.findViewById(R.id.ItemText)).getText().toString());
+	}
+
+	@Test
 	public void menuOpensSettingsAndAbout() {
 		MainActivity activity = start();
 		shadowOf(activity).clickMenuItem(1);

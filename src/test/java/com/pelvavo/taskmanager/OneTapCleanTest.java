@@ -82,6 +82,8 @@ public class OneTapCleanTest {
 		ShortcutActivity a = c.get();
 
 		assertEquals(List.of("com.example.music"), killed);
+		// The auto-kill list is read once for each running app; each read closes its file.
+		assertEquals(0, Device.openHandles("autoKillfile.txt"));
 		// 700 of 2048 MB free: 100 - 34 - 5.
 		assertEquals("61%", ((TextView) a.findViewById(R.id.txt_memoryrate)).getText().toString());
 		// Centred over the icon: 150 - 62 / 2.

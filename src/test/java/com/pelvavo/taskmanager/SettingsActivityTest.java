@@ -127,6 +127,13 @@ public class SettingsActivityTest {
 		Intent sent = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.getAction());
 		assertEquals(ShortcutActivity.class.getName(), target(sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)));
+
+		// The launcher removes the shortcut whose intent matches the one it installed.
+		ShortcutUsage.delShortcut(app);
+		Intent removed = shadowOf(app).getBroadcastIntents().get(1);
+		assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", removed.getAction());
+		assertEquals(((Intent) sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).toUri(0),
+				((Intent) removed.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).toUri(0));
 	}
 
 	@Test

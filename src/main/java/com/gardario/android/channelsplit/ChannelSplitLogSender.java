@@ -42,9 +42,12 @@ public class ChannelSplitLogSender {
 				@Override
 				public void run() {
 					// Cancelling the timer after the send stops further checks, so an offline
-					// start still sends only once.
+					// start still sends only once. Another send may have uploaded today's report
+					// since this timer started.
 					if (isNetworkConnected(context)) {
-						sendLog(context);
+						if (!isSendLogToday(context)) {
+							sendLog(context);
+						}
 						// 关闭Timer线程
 						if(timer != null) timer.cancel();
 					}

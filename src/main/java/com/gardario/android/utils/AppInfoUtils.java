@@ -44,8 +44,8 @@ public class AppInfoUtils {
      */
     public static String getAppKey(Context context, String pName) {
         // The key is the CRC-32 of the APK's META-INF/MANIFEST.MF entry, as a decimal string; e.g.
-        // CRC 1234567 gives "1234567". getCrc returns -1 when unknown, and that falls through to
-        // INVALID_STRING.
+        // CRC 1234567 gives "1234567". An APK without that entry, or a CRC of -1 (unknown), falls
+        // through to INVALID_STRING.
         ApplicationInfo applicationInfo;
         try {
             applicationInfo = context.getPackageManager().getApplicationInfo(
@@ -58,7 +58,8 @@ public class AppInfoUtils {
         try {
             ZipFile zf = new ZipFile(new File(path), ZipFile.OPEN_READ);
             ZipEntry entry = zf.getEntry("META-INF/MANIFEST.MF");
-            long csc = entry.getCrc();
+            zf.close();
+            long csc = entry == null ? -1 : entry.getCrc();
             XMLog.i("csc:" + csc);
             if (csc != -1) {
                 return csc + "";

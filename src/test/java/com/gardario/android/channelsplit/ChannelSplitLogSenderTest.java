@@ -5,12 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.gardario.android.utils.AppInfoUtils;
 import com.gardario.android.utils.Const;
+import com.pelvavo.taskmanager.Device;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +25,9 @@ import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,6 +110,34 @@ public class ChannelSplitLogSenderTest {
 			assertTrue(new JSONObject(line).has("metaInfo"));
 		}
 		assertTrue(waitUntilGone(buffer));
+	}
+
+	@Test
+	public void appKeyIsTheManifestCrcAndLeavesNoApkOpen() throws Exception {
+		byte[] manifest = "Manifest-Version: 1.0\n".getBytes(StandardCharsets.UTF_8);
+		CRC32 crc = new CRC32();
+		crc.update(manifest);
+		install("com.example.signed", "signed.apk", "META-INF/MANIFEST.MF", manifest);
+		assertEquals(crc.getValue() + "", AppInfoUtils.getAppKey(context, "com.example.signed"));
+		assertEquals(0, Device.openHandles("signed.apk"));
+
+		// Signed only with the newer schemes: no MANIFEST.MF, so no key.
+		install("com.example.v2only", "v2only.apk", "classes.dex", new byte[] { 1 });
+		assertEquals(Const.INVALID_STRING, AppInfoUtils.getAppKey(context, "com.example.v2only"));
+	}
+
+	private void install(String packageName, String apkName, String entry, byte[] data) throws Exception {
+		File apk = new File(context.getCacheDir(), apkName);
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry(entry));
+			zip.write(data);
+		}
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.sourceDir = apk.getPath();
+		shadowOf(context.getPackageManager()).installPackage(info);
 	}
 
 	private static boolean waitUntilGone(File file) throws InterruptedException {
