@@ -197,7 +197,7 @@ public class Util {
 	 * 得到自动杀死列表
 	 */
 	public static Map<String, String> getAutoKillList() {
-		File file = SetListActivity.getAutoKillFile(Context.MODE_PRIVATE);
+		File file = SetListActivity.getAutoKillFile(0);
 		try {
 
 			fileReader = new FileReader(file);
@@ -226,7 +226,7 @@ public class Util {
 	 * 将编辑后的自动杀死程序列表存入文件
 	 **/
 	public static void saveNeedKillList(){
-		File file = SetListActivity.getAutoKillFile(Context.MODE_PRIVATE);
+		File file = SetListActivity.getAutoKillFile(0);
 
 		try {
 			Util.fOut = new FileWriter(file);
@@ -379,10 +379,10 @@ public class Util {
 	 * instead of adding one.
 	 */
 	public static void initAlarmManager(int time, Context context) {
-		Intent übertragung = new Intent(context, BroadcastServer.class);
+		Intent intent = new Intent(context, BroadcastServer.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-				übertragung, 0);
-		AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE); // Get Alarm Manager.
+				intent, 0);
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE); // Get Alarm Manager.
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 				SystemClock.elapsedRealtime() + 5000, 60 * 1000 * time,
 				pendingIntent);// start task after 5 second(s), then check every (time) minute(s) 
