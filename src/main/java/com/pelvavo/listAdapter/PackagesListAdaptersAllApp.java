@@ -162,12 +162,12 @@ public class PackagesListAdaptersAllApp {
 								if (ctx.needAutoKillList.size() == 2
 										&& ctx.which == 0) {
 									Message msg = new Message();
-									msg.what = 1;
+									msg.what = SetListActivity.MSG_REFRESH_HINTCLICK_SHOW;
 									ctx.mHandler.sendMessage(msg);
 								} else if (ctx.needAutoKillList.size() == 2
 										&& ctx.which == 1) {
 									Message msg = new Message();
-									msg.what = 1;
+									msg.what = SetListActivity.MSG_REFRESH_HINTCLICK_SHOW;
 									ctx.mHandler.sendMessage(msg);
 								}
 							}

@@ -150,7 +150,7 @@ public class TaskListAdapters {
 						power.setText(dp.getPower());
 						// API 8 and up show traffic; older versions relabel the field and show
 						// memory instead.
-						if (Build.VERSION.SDK_INT >= 8) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 							TextView traffic = (TextView) view.findViewById(R.id.traffic);
 							traffic.setText(dp.getTraffic());
 						} else {

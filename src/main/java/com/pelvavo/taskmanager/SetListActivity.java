@@ -165,7 +165,7 @@ public class SetListActivity extends UMActivity {
 	}
 
 	public static final int MSG_SET_ADAPTER = 0;
-	public static final int MSG_RERESH_HINTCLICK_SHOW = 1;
+	public static final int MSG_REFRESH_HINTCLICK_SHOW = 1;
 	/**
 	 * a Handler to process the messages,you can use it creating a new thread,
 	 * then process somethings in the thread and send a message by this
@@ -255,7 +255,7 @@ public class SetListActivity extends UMActivity {
 				}
 
 					break;
-				case MSG_RERESH_HINTCLICK_SHOW:
+				case MSG_REFRESH_HINTCLICK_SHOW:
 					hintClick.setVisibility(View.GONE);
 					break;
 				default:

@@ -194,13 +194,13 @@ public class ShortcutActivity extends UMActivity {
 	    // The vertical offset depends on density: 45 px at 160 dpi, 38 px otherwise.
 	    switch(dm.densityDpi)
 	    {
-	    case 120:		    	
+	    case DisplayMetrics.DENSITY_LOW:		    	
 	    	tempTop = (int) ( ( rect.top + ( (rect.bottom - rect.top) / 2) ) * hRate) -  widgtwidth / 2 -38 ;
 	    	break;
-	    case 160:
+	    case DisplayMetrics.DENSITY_MEDIUM:
 	    	tempTop = (int) ( ( rect.top + ( (rect.bottom - rect.top) / 2) ) * hRate) -  widgtwidth / 2 -45 ;
 	    	break;
-	    case 240:
+	    case DisplayMetrics.DENSITY_HIGH:
 	    	tempTop = (int) ( ( rect.top + ( (rect.bottom - rect.top) / 2) ) * hRate) -  widgtwidth / 2 -38 ;
 	    	break;
 	    default:

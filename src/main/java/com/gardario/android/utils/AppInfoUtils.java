@@ -84,7 +84,7 @@ public class AppInfoUtils {
             int uid = context.getPackageManager().getApplicationInfo(pName,
                     PackageManager.GET_META_DATA).uid;
             res = TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid);
-            if (uid == -1) {
+            if (uid == Const.INVALID_UID) {
                 res = -1;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -150,7 +150,7 @@ public class AppInfoUtils {
         // Always 0 on SDK 7 and below. Negative totals are clamped to 0, so "in use" means some
         // bytes were counted.
         long i = 0;
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             i = TrafficStats.getUidRxBytes(processUID) + TrafficStats.getUidTxBytes(processUID);
             if (i < 0) {
                 i = 0;
