@@ -93,7 +93,7 @@ public class PackagesListAdaptersAllApp {
 									null);
 						}
 
-						Integer index = ROW_ELEMENTS_SIZE * position + i;
+						int index = ROW_ELEMENTS_SIZE * position + i;
 						if (index > list.size() - 1) {
 							break;
 						}

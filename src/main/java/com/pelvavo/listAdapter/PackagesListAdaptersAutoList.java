@@ -87,7 +87,7 @@ public class PackagesListAdaptersAutoList {
 									null);
 						}
 
-						Integer index = ROW_ELEMENTS_SIZE * position + i;
+						int index = ROW_ELEMENTS_SIZE * position + i;
 						if (index > list.size() - 1) {
 							break;
 						}

@@ -100,7 +100,7 @@ public class TaskListAdapters {
 						if (ROW_ELEMENTS_SIZE == 1) {
 							view = mInflater.inflate(R.layout.list_main, null);
 						}
-						Integer index = ROW_ELEMENTS_SIZE * position + i;
+						int index = ROW_ELEMENTS_SIZE * position + i;
 						if (index > list.size() - 1) {
 							break;
 						}

@@ -44,8 +44,7 @@ public class ToolListAdapters extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view;
-		view = convertView;
+		View view = convertView;
 		if (view == null) {
 			view = mInflater.inflate(R.layout.toolitems, null);
 		}

@@ -78,8 +78,7 @@ public class UninstallerListAdapters {
 							view = mInflater.inflate(R.layout.list_uninstall, null);
 						}
 						
-						Integer index;
-						index = ROW_ELEMENTS_SIZE * position + i;
+						int index = ROW_ELEMENTS_SIZE * position + i;
 						if (index > list.size() - 1)
 							return;
 
@@ -139,7 +138,7 @@ public class UninstallerListAdapters {
 									boolean ischecked = checkBox.isChecked();
 									
 									checkBox.setChecked(!ischecked);
-									dp.isChecked = ischecked ? false : true;
+									dp.isChecked = !ischecked;
 									
 									if (dp.isChecked()) {
 										choiceImage.setVisibility(View.VISIBLE);
@@ -165,8 +164,7 @@ public class UninstallerListAdapters {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewGroup layout;
-			layout = (ViewGroup) mInflater.inflate(R.layout.row, null);
+			ViewGroup layout = (ViewGroup) mInflater.inflate(R.layout.row, null);
 			generateRowElements(position, layout);
 			return layout;
 		}

@@ -78,8 +78,7 @@ public class DialogActivity extends UMActivity{
 					bundle.putString("url", MainActivity.url);
 					bundle.putString("fileSuffix", "apk");
 					bundle.putString("title", "");
-					Intent itent1=null;
-					itent1=new Intent(DialogActivity.this,
+					Intent itent1=new Intent(DialogActivity.this,
 							DownloadService.class);
 					itent1.putExtras(bundle);
 					startService(itent1);
@@ -145,7 +144,6 @@ public class DialogActivity extends UMActivity{
 						bundle3.putString("url", MainActivity.downloadUrl.get(i));
 						bundle3.putString("fileSuffix", "apk");
 						bundle3.putString("title", "");
-						itent1=null;
 						itent1=new Intent(DialogActivity.this,
 								DownloadService.class);
 						itent1.putExtras(bundle3);

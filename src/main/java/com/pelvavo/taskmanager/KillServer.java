@@ -27,7 +27,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,12 +52,6 @@ public class KillServer extends Service {
 
 	@Override
 	public void onCreate() {
-
-		Calendar c = Calendar.getInstance();
-		int hour = c.get(Calendar.HOUR_OF_DAY);
-
-		int minu = c.get(Calendar.MINUTE);
-
 		CommonSettings.setContext(this);
 		settings = SettingsProvide.getInstance(this);
 
@@ -164,7 +157,7 @@ public class KillServer extends Service {
 		}
 		
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		Intent intent=new Intent(KillServer.this,MainActivity.class);;
+		Intent intent=new Intent(KillServer.this,MainActivity.class);
 			
 		pendingIntent=PendingIntent.getActivity(KillServer.this, 0,
 				intent, 0);

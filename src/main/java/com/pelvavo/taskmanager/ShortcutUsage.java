@@ -20,8 +20,7 @@ public class ShortcutUsage extends UMActivity {
 			// its custom action.
 			Intent shortcut = new Intent();
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME,  getString(R.string.shortcut_name));
-			Parcelable icon;
-			icon = Intent.ShortcutIconResource.fromContext(this,R.drawable.shortcut_bg) ;
+			Parcelable icon = Intent.ShortcutIconResource.fromContext(this,R.drawable.shortcut_bg) ;
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 
 			Intent i = new Intent(this, ShortcutActivity.class);

@@ -152,7 +152,7 @@ public class CpuManager {
 						+ TrafficStats.getUidTxBytes(aInfo.uid);
 				if (traffic > 0)
 					allnetworkinfo = (long) (allnetworkinfo + traffic);
-				res.put((int) aInfo.uid, traffic);
+				res.put(aInfo.uid, traffic);
 			}
 		}
 		// 计算比列

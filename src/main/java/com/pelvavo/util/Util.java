@@ -56,18 +56,15 @@ public class Util {
 	}
 	//是否杀死该包名，需要加载默认的白名单列表
 	public static boolean isNeedKillnolyIgnore(String pakeageName) {
-		boolean ret = true;
 		ignoreList = getIgnoreList();
 		for (int i = 0; i < ignoreList.size(); i++) {
 			if (ignoreList.containsKey(pakeageName))
 				return false;
 		}
-		return ret;
+		return true;
 	}
 	//是否杀死该包名，加载包括默认的白名单列表和内部白名单列表
 	public static boolean isNeedKill(String pakeageName) {
-		boolean ret = true;
-		
 		//如果默认白名单不过滤
 		if (defaultIgnore(pakeageName))
 			return false;
@@ -89,7 +86,7 @@ public class Util {
 				return false;
 		}
 		
-		return ret;
+		return true;
 	}
 	/**
 	 * Matches substrings of the lowercased name, so "com.example.homework" is kept because it
@@ -475,10 +472,9 @@ public class Util {
 		for (Iterator<ActivityManager.RunningAppProcessInfo> iterator = listRunningProcess
 				.iterator(); iterator.hasNext();) {
 
-			RunningAppProcessInfo running = (RunningAppProcessInfo) iterator
-					.next();
+			RunningAppProcessInfo running = iterator.next();
 			RunningProcess runningProcess = new RunningProcess(ctx,
-					(running));
+					running);
 			runningProcess.fetchApplicationInfo(packageinfo);
 			runningProcess.fetchPackageInfo();
 			if (runningProcess.isGoodProcess()&& isNeedKill(runningProcess.getPackageName())
