@@ -33,15 +33,15 @@ public class UninstallerListAdapters {
 		public static ArrayList<AppInfouninstall> list;
 		private LayoutInflater mInflater;
 		private MainActivity ctx;
-		public static int slectedNum = 0;
+		public static int selectedNum = 0;
 		
 		private PackageManager pm;
 
-		public ProcessListAdapter(MainActivity startActivity,
+		public ProcessListAdapter(MainActivity context,
 				ArrayList<AppInfouninstall> list) {
-			mInflater = LayoutInflater.from(startActivity);
+			mInflater = LayoutInflater.from(context);
 			ProcessListAdapter.list = list;
-			ctx = startActivity;
+			ctx = context;
 			
 			pm=ctx.getPackageManager();
 		}
@@ -142,10 +142,10 @@ public class UninstallerListAdapters {
 									
 									if (dp.isChecked()) {
 										choiceImage.setVisibility(View.VISIBLE);
-										slectedNum++;
+										selectedNum++;
 									}else {
 										choiceImage.setVisibility(View.INVISIBLE);
-										slectedNum--;
+										selectedNum--;
 									}
 									
 									Message msg = new Message();

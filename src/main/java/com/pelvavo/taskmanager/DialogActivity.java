@@ -78,10 +78,10 @@ public class DialogActivity extends UMActivity{
 					bundle.putString("url", MainActivity.url);
 					bundle.putString("fileSuffix", "apk");
 					bundle.putString("title", "");
-					Intent itent1=new Intent(DialogActivity.this,
+					Intent downloadIntent=new Intent(DialogActivity.this,
 							DownloadService.class);
-					itent1.putExtras(bundle);
-					startService(itent1);
+					downloadIntent.putExtras(bundle);
+					startService(downloadIntent);
 					StatUtils.toolsItemdownload(context);
 					break;
 				case 2:
@@ -144,10 +144,10 @@ public class DialogActivity extends UMActivity{
 						bundle3.putString("url", MainActivity.downloadUrl.get(i));
 						bundle3.putString("fileSuffix", "apk");
 						bundle3.putString("title", "");
-						itent1=new Intent(DialogActivity.this,
+						downloadIntent=new Intent(DialogActivity.this,
 								DownloadService.class);
-						itent1.putExtras(bundle3);
-						startService(itent1);
+						downloadIntent.putExtras(bundle3);
+						startService(downloadIntent);
 						StatUtils.toolsItemdownload(context);
 					}
 					

@@ -194,7 +194,7 @@ public class KillServer extends Service {
 					PackagesInfo packageinfo = new PackagesInfo(context);
 					dp.fetchApplicationInfo(packageinfo);
 					dp.fetchPackageInfo();
-					if (dp.isGoodProcess() && Util.isNeedKillnolyIgnore(dp.getPackageName())){
+					if (dp.isGoodProcess() && Util.isNeedKillOnlyIgnore(dp.getPackageName())){
 						list.add(dp);
 					}
 				}

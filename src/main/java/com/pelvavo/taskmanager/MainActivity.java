@@ -192,7 +192,7 @@ public class MainActivity extends UMActivity {
 				apps.add(app);
 			}
 		}
-		UninstallerListAdapters.ProcessListAdapter.slectedNum = 0;
+		UninstallerListAdapters.ProcessListAdapter.selectedNum = 0;
 		uninstallList.setAdapter(new UninstallerListAdapters.ProcessListAdapter(this, apps));
 		showSelected();
 	}
@@ -214,7 +214,7 @@ public class MainActivity extends UMActivity {
 	}
 
 	private void showSelected() {
-		selectedText.setText(getString(R.string.uninstall_secleted) + UninstallerListAdapters.ProcessListAdapter.slectedNum
+		selectedText.setText(getString(R.string.uninstall_secleted) + UninstallerListAdapters.ProcessListAdapter.selectedNum
 				+ getString(R.string.uninstall_secleted_unit));
 	}
 

@@ -311,17 +311,17 @@ public class SetListActivity extends UMActivity {
 		for (int i = 0; i < list.size(); i++) {
 			AppInfo entry1 = new AppInfo();
 			entry1.setInfo(list.get(i));
-			String pkageName = list.get(i).packageName;
-			if (isGoodProcess(pkageName)){
-				if (!Util.defaultIgnore(pkageName)) {
-					if (!pkageName.contains("yxlk")) {
+			String packageName = list.get(i).packageName;
+			if (isGoodProcess(packageName)){
+				if (!Util.defaultIgnore(packageName)) {
+					if (!packageName.contains("yxlk")) {
 						list1.add(entry1);
 					}
 				}
 			}
 			
 			if (needAutoKillList != null) {
-				if (needAutoKillList.containsKey(pkageName)&&!Util.defaultIgnore(pkageName)) {
+				if (needAutoKillList.containsKey(packageName)&&!Util.defaultIgnore(packageName)) {
 					list2.add(entry1);
 				}
 			}
@@ -340,11 +340,11 @@ public class SetListActivity extends UMActivity {
 	/**
 	 * True only when the package declares one or more activities.
 	 */
-	public boolean isGoodProcess(String pakageName) {
+	public boolean isGoodProcess(String packageName) {
 
 		boolean result = false;
 		try {
-			pkginfo = pm.getPackageInfo(pakageName,
+			pkginfo = pm.getPackageInfo(packageName,
 					PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

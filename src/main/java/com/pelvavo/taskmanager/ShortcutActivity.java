@@ -55,7 +55,7 @@ public class ShortcutActivity extends UMActivity {
 	int CleanMemory;
     Rect rect;
     Float wRate,hRate;
-    int widgtwidth=62;
+    int widgetWidth=62;
     
     int minus = 5; //数值较真实值略小
 
@@ -181,7 +181,7 @@ public class ShortcutActivity extends UMActivity {
 	    	    e.printStackTrace();
 	    	}
 	    
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(widgtwidth, widgtwidth);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(widgetWidth, widgetWidth);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm); 
 
@@ -195,16 +195,16 @@ public class ShortcutActivity extends UMActivity {
 	    switch(dm.densityDpi)
 	    {
 	    case DisplayMetrics.DENSITY_LOW:		    	
-	    	tempTop = (int) ( ( rect.top + ( (rect.bottom - rect.top) / 2) ) * hRate) -  widgtwidth / 2 -38 ;
+	    	tempTop = (int) ( ( rect.top + ( (rect.bottom - rect.top) / 2) ) * hRate) -  widgetWidth / 2 -38 ;
 	    	break;
 	    case DisplayMetrics.DENSITY_MEDIUM:
-	    	tempTop = (int) ( ( rect.top + ( (rect.bottom - rect.top) / 2) ) * hRate) -  widgtwidth / 2 -45 ;
+	    	tempTop = (int) ( ( rect.top + ( (rect.bottom - rect.top) / 2) ) * hRate) -  widgetWidth / 2 -45 ;
 	    	break;
 	    case DisplayMetrics.DENSITY_HIGH:
-	    	tempTop = (int) ( ( rect.top + ( (rect.bottom - rect.top) / 2) ) * hRate) -  widgtwidth / 2 -38 ;
+	    	tempTop = (int) ( ( rect.top + ( (rect.bottom - rect.top) / 2) ) * hRate) -  widgetWidth / 2 -38 ;
 	    	break;
 	    default:
-	    	tempTop = (int) ( ( rect.top + ( (rect.bottom - rect.top) / 2) ) * hRate) -  widgtwidth / 2 -38 ;
+	    	tempTop = (int) ( ( rect.top + ( (rect.bottom - rect.top) / 2) ) * hRate) -  widgetWidth / 2 -38 ;
 	    	break;
 	    	
 	    
@@ -213,7 +213,7 @@ public class ShortcutActivity extends UMActivity {
 	    params.topMargin = tempTop;
 	    // Horizontal centre minus half the width. An icon from 100 to 200 with wRate 1 gives 150 -
 	    // 31 = 119.
-	    params.leftMargin = (int) ( ( rect.left + ( (rect.right - rect.left) / 2) ) * wRate) -  widgtwidth / 2;
+	    params.leftMargin = (int) ( ( rect.left + ( (rect.right - rect.left) / 2) ) * wRate) -  widgetWidth / 2;
 	    
 	    XMLog.v("topMargin:" + params.topMargin);
 	    XMLog.v("leftMargin:" + params.leftMargin);

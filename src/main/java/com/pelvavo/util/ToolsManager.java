@@ -76,20 +76,20 @@ public class ToolsManager {
 		// getInstalledApplications(0).
 		initInstalls();
 		for (int i = 0; i < tools.size(); i++) {
-			String pakageName = tools.get(i);
+			String packageName = tools.get(i);
 			// Only defaults are capped. With 6 recommendations, just the first 2 installed
 			// defaults fit, and with 8 or more recommendations none are added.
-			if (Util.isSoftInstalled(context, pakageName)&&toolList.size()<8) {
+			if (Util.isSoftInstalled(context, packageName)&&toolList.size()<8) {
 				ToolsAppInfo appInfo = new ToolsAppInfo();
-				appInfo.setImage(appMap.get(pakageName).loadIcon(pm));
+				appInfo.setImage(appMap.get(packageName).loadIcon(pm));
 				appInfo.setInstall(true);
 				// Uses the app's own clock string instead of the package label.
-				if (pakageName.endsWith("com.google.android.deskclock")) {
+				if (packageName.endsWith("com.google.android.deskclock")) {
 					appInfo.setName(context.getResources().getString(R.string.clock));
 				} else {
 					CharSequence name;
 					try {
-						name = appMap.get(pakageName).loadLabel(pm);
+						name = appMap.get(packageName).loadLabel(pm);
 					} catch (Exception e) {
 						// A label that fails to load leaves the entry with an empty name rather
 						// than dropping the entry.
@@ -98,7 +98,7 @@ public class ToolsManager {
 					}
 					appInfo.setName((String) name);
 				}
-				appInfo.setPackageName(pakageName);
+				appInfo.setPackageName(packageName);
 				appInfo.setType(1);
 				toolList.add(appInfo);
 			}

@@ -55,18 +55,18 @@ public class Util {
 		Util.context = context;
 	}
 	//是否杀死该包名，需要加载默认的白名单列表
-	public static boolean isNeedKillnolyIgnore(String pakeageName) {
+	public static boolean isNeedKillOnlyIgnore(String packageName) {
 		ignoreList = getIgnoreList();
 		for (int i = 0; i < ignoreList.size(); i++) {
-			if (ignoreList.containsKey(pakeageName))
+			if (ignoreList.containsKey(packageName))
 				return false;
 		}
 		return true;
 	}
 	//是否杀死该包名，加载包括默认的白名单列表和内部白名单列表
-	public static boolean isNeedKill(String pakeageName) {
+	public static boolean isNeedKill(String packageName) {
 		//如果默认白名单不过滤
-		if (defaultIgnore(pakeageName))
+		if (defaultIgnore(packageName))
 			return false;
 		
 	//如果包含默认白名单则不过滤
@@ -75,14 +75,14 @@ public class Util {
 		for (i = 0; i < ignoreList.size(); i++) {
 
 			XMLog.v("ignorePackage:" + ignoreList);
-			if (ignoreList.containsKey(pakeageName))
+			if (ignoreList.containsKey(packageName))
 				return false;
 		}
 		
 		//如果包含白名单则不过滤
 		needAutoKillList=getAutoKillList();
 		for(i=0;i<needAutoKillList.size();i++){
-			if(needAutoKillList.containsKey(pakeageName))
+			if(needAutoKillList.containsKey(packageName))
 				return false;
 		}
 		
@@ -92,34 +92,34 @@ public class Util {
 	 * Matches substrings of the lowercased name, so "com.example.homework" is kept because it
 	 * contains "home". Only "android" must match exactly.
 	 */
-	public static boolean defaultIgnore(String packageNmae) {
+	public static boolean defaultIgnore(String packageName) {
 	return 
 
-			packageNmae.toLowerCase().contains("widget")
-			|| packageNmae.toLowerCase().contains("home")
-			|| packageNmae.toLowerCase().contains("launcher")
-			|| packageNmae.toLowerCase().contains("dialer")
-			|| packageNmae.toLowerCase().contains("wdm")
-			|| packageNmae.toLowerCase().contains("phone")
-			|| packageNmae.toLowerCase().contains("htc")
-			|| packageNmae.toLowerCase().contains("setup")
-			|| packageNmae.toLowerCase().contains("clock")
-			|| packageNmae.toLowerCase().contains("sms")
-			|| packageNmae.toLowerCase().contains("system")
-			|| packageNmae.toLowerCase().contains("search")
-			|| packageNmae.toLowerCase().contains("location")
-			|| packageNmae.toLowerCase().contains("pico")
-			|| packageNmae.toLowerCase().contains("switch")
-			|| packageNmae.toLowerCase().contains("androiddaemon")
-			|| packageNmae.toLowerCase().contains("sonyericsson")
-			|| packageNmae.toLowerCase().contains("providers")
-			|| packageNmae.toLowerCase().contains("systemui")
-			|| packageNmae.toLowerCase().contains("com.google.android.location")
-			|| packageNmae.toLowerCase().contains("com.android.contacts")
-			|| packageNmae.toLowerCase().contains("com.sohu.inputmethod.sogou")
-			|| packageNmae.toLowerCase().contains("com.android.wallpaper")
-			|| packageNmae.toLowerCase().contains("nfc")
-			|| packageNmae.toLowerCase().equals("android");
+			packageName.toLowerCase().contains("widget")
+			|| packageName.toLowerCase().contains("home")
+			|| packageName.toLowerCase().contains("launcher")
+			|| packageName.toLowerCase().contains("dialer")
+			|| packageName.toLowerCase().contains("wdm")
+			|| packageName.toLowerCase().contains("phone")
+			|| packageName.toLowerCase().contains("htc")
+			|| packageName.toLowerCase().contains("setup")
+			|| packageName.toLowerCase().contains("clock")
+			|| packageName.toLowerCase().contains("sms")
+			|| packageName.toLowerCase().contains("system")
+			|| packageName.toLowerCase().contains("search")
+			|| packageName.toLowerCase().contains("location")
+			|| packageName.toLowerCase().contains("pico")
+			|| packageName.toLowerCase().contains("switch")
+			|| packageName.toLowerCase().contains("androiddaemon")
+			|| packageName.toLowerCase().contains("sonyericsson")
+			|| packageName.toLowerCase().contains("providers")
+			|| packageName.toLowerCase().contains("systemui")
+			|| packageName.toLowerCase().contains("com.google.android.location")
+			|| packageName.toLowerCase().contains("com.android.contacts")
+			|| packageName.toLowerCase().contains("com.sohu.inputmethod.sogou")
+			|| packageName.toLowerCase().contains("com.android.wallpaper")
+			|| packageName.toLowerCase().contains("nfc")
+			|| packageName.toLowerCase().equals("android");
 	}
 
 
@@ -127,61 +127,61 @@ public class Util {
 	 * Also a substring test, so broad words catch unrelated names: "com.example.games" matches
 	 * "mes".
 	 */
-	public static boolean defaultIgnoreUninstall(String packageNmae) {
+	public static boolean defaultIgnoreUninstall(String packageName) {
 		return 
 			
 
-			packageNmae.toLowerCase().contains("home")
-			|| packageNmae.toLowerCase().contains("launcher")
-			|| packageNmae.toLowerCase().contains("dialer")
-			|| packageNmae.toLowerCase().contains("phone")
-			|| packageNmae.toLowerCase().contains("settings")
-			|| packageNmae.toLowerCase().contains("sms")
-			|| packageNmae.toLowerCase().contains("mms")
-			|| packageNmae.toLowerCase().contains("mes")
-			|| packageNmae.toLowerCase().contains("com.android.wallpaper")
-			|| packageNmae.toLowerCase().contains("nfc")
-			|| packageNmae.toLowerCase().contains("contact")
-			|| packageNmae.toLowerCase().contains("systemui")
-			|| packageNmae.toLowerCase().contains("framwork")
-			|| packageNmae.toLowerCase().contains("installer")
-			|| packageNmae.toLowerCase().contains("container")
-			|| packageNmae.toLowerCase().contains("vpn")
-			|| packageNmae.toLowerCase().contains("usb")
-			|| packageNmae.toLowerCase().contains("sync")
-			|| packageNmae.toLowerCase().contains("provider")
-			|| packageNmae.toLowerCase().contains("storage")
-			|| packageNmae.toLowerCase().contains("setup")
-			|| packageNmae.toLowerCase().contains("pico")
-			|| packageNmae.toLowerCase().contains("megamaid")
-			|| packageNmae.toLowerCase().contains("latin")
-			|| packageNmae.toLowerCase().contains("plugin")
-			|| packageNmae.toLowerCase().contains("checkin")
-			|| packageNmae.toLowerCase().contains("googleapps")
-			|| packageNmae.toLowerCase().contains("firewall")
-			|| packageNmae.toLowerCase().contains("datamanager")
-			|| packageNmae.toLowerCase().contains("conversation")
-			|| packageNmae.toLowerCase().contains("compass")
-			|| packageNmae.toLowerCase().contains("btlow")
-			|| packageNmae.toLowerCase().contains("service")
-			|| packageNmae.toLowerCase().contains("battery")
-			|| packageNmae.toLowerCase().contains("bluetooth")
-			|| packageNmae.toLowerCase().contains("cmd")
-			|| packageNmae.toLowerCase().contains("admin")
-			|| packageNmae.toLowerCase().contains("wallpaper")
-			|| packageNmae.toLowerCase().contains("theme")
-			|| packageNmae.toLowerCase().contains("gsf")
-			|| packageNmae.toLowerCase().contains("sidekick")
-			|| packageNmae.toLowerCase().contains("dsp")
-			|| packageNmae.toLowerCase().contains("cmparts")
-			|| packageNmae.toLowerCase().contains("blade")
-			|| packageNmae.toLowerCase().contains("spare_parts")
-			|| packageNmae.toLowerCase().contains("android.su")
-			|| packageNmae.toLowerCase().contains("superuser")
-			|| packageNmae.toLowerCase().contains("provision")
-			|| packageNmae.toLowerCase().contains("com.huawei.inputmethod")
-			|| packageNmae.toLowerCase().contains("systemconnetor")
-			|| packageNmae.toLowerCase().equals("android");
+			packageName.toLowerCase().contains("home")
+			|| packageName.toLowerCase().contains("launcher")
+			|| packageName.toLowerCase().contains("dialer")
+			|| packageName.toLowerCase().contains("phone")
+			|| packageName.toLowerCase().contains("settings")
+			|| packageName.toLowerCase().contains("sms")
+			|| packageName.toLowerCase().contains("mms")
+			|| packageName.toLowerCase().contains("mes")
+			|| packageName.toLowerCase().contains("com.android.wallpaper")
+			|| packageName.toLowerCase().contains("nfc")
+			|| packageName.toLowerCase().contains("contact")
+			|| packageName.toLowerCase().contains("systemui")
+			|| packageName.toLowerCase().contains("framwork")
+			|| packageName.toLowerCase().contains("installer")
+			|| packageName.toLowerCase().contains("container")
+			|| packageName.toLowerCase().contains("vpn")
+			|| packageName.toLowerCase().contains("usb")
+			|| packageName.toLowerCase().contains("sync")
+			|| packageName.toLowerCase().contains("provider")
+			|| packageName.toLowerCase().contains("storage")
+			|| packageName.toLowerCase().contains("setup")
+			|| packageName.toLowerCase().contains("pico")
+			|| packageName.toLowerCase().contains("megamaid")
+			|| packageName.toLowerCase().contains("latin")
+			|| packageName.toLowerCase().contains("plugin")
+			|| packageName.toLowerCase().contains("checkin")
+			|| packageName.toLowerCase().contains("googleapps")
+			|| packageName.toLowerCase().contains("firewall")
+			|| packageName.toLowerCase().contains("datamanager")
+			|| packageName.toLowerCase().contains("conversation")
+			|| packageName.toLowerCase().contains("compass")
+			|| packageName.toLowerCase().contains("btlow")
+			|| packageName.toLowerCase().contains("service")
+			|| packageName.toLowerCase().contains("battery")
+			|| packageName.toLowerCase().contains("bluetooth")
+			|| packageName.toLowerCase().contains("cmd")
+			|| packageName.toLowerCase().contains("admin")
+			|| packageName.toLowerCase().contains("wallpaper")
+			|| packageName.toLowerCase().contains("theme")
+			|| packageName.toLowerCase().contains("gsf")
+			|| packageName.toLowerCase().contains("sidekick")
+			|| packageName.toLowerCase().contains("dsp")
+			|| packageName.toLowerCase().contains("cmparts")
+			|| packageName.toLowerCase().contains("blade")
+			|| packageName.toLowerCase().contains("spare_parts")
+			|| packageName.toLowerCase().contains("android.su")
+			|| packageName.toLowerCase().contains("superuser")
+			|| packageName.toLowerCase().contains("provision")
+			|| packageName.toLowerCase().contains("com.huawei.inputmethod")
+			|| packageName.toLowerCase().contains("systemconnetor")
+			|| packageName.toLowerCase().equals("android");
 	}
 
 	public static FileWriter fOut = null;
@@ -267,10 +267,10 @@ public class Util {
 	 * Merges file lines into the existing map rather than replacing it.
 	 */
 	public static void setIgnoreList(){
-		ignorListfile=getIgnorelistFile();
+		ignoreListFile=getIgnorelistFile();
 		try {
 
-			fileReader = new FileReader(ignorListfile.getCanonicalPath());
+			fileReader = new FileReader(ignoreListFile.getCanonicalPath());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -288,25 +288,25 @@ public class Util {
 			e.printStackTrace();
 		}
 	}
-	static File ignorListfile;
+	static File ignoreListFile;
 	/**
 	 * Creates an empty file when missing, so a first read finds an empty list rather than no file.
 	 * The path comes from CommonSettings' context, not Util.context.
 	 */
 	public static File getIgnorelistFile(){
-		if (ignorListfile == null) {
-			ignorListfile = CommonSettings.getContext().getFileStreamPath(
+		if (ignoreListFile == null) {
+			ignoreListFile = CommonSettings.getContext().getFileStreamPath(
 					"ignoreListPath.txt");
 		}
 
-		if (!ignorListfile.exists()) {
+		if (!ignoreListFile.exists()) {
 			try {
-				ignorListfile.createNewFile();
+				ignoreListFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return ignorListfile;
+		return ignoreListFile;
 		
 	}
 	/**
@@ -314,9 +314,9 @@ public class Util {
 	 * saving.
 	 */
 	public static void saveIgnoreList(){
-		ignorListfile=getIgnorelistFile();
+		ignoreListFile=getIgnorelistFile();
 		try {
-			Util.fOut = new FileWriter(ignorListfile.getCanonicalPath());
+			Util.fOut = new FileWriter(ignoreListFile.getCanonicalPath());
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -414,7 +414,7 @@ public class Util {
 	/**
 	 * Returns "" rather than null when the tag is absent from the manifest metadata.
 	 */
-	public static String getMeteDate(Context context, String tag) {
+	public static String getMetaData(Context context, String tag) {
 		String msg = "";
 		try {
 			ApplicationInfo appInfo = context.getPackageManager()
@@ -439,7 +439,7 @@ public class Util {
 		// The config key is the channel name from metadata. Ads show only when that value is
 		// exactly "on" and the default locale's language is Chinese.
 		String switcher = MobclickAgent.getConfigParams(context,
-				Util.getMeteDate(context, "UMENG_CHANNEL"));
+				Util.getMetaData(context, "UMENG_CHANNEL"));
 		XMLog.v("switcher:"+switcher);
 		String phoneLanguage = java.util.Locale.getDefault().getLanguage();
 		return  (switcher.equals("on") && phoneLanguage.contains("zh"));

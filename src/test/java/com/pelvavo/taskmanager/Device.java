@@ -35,7 +35,7 @@ public class Device {
 
 	public static Context reset() throws Exception {
 		setStatic(SettingsProvide.class, "_instance", null);
-		setStatic(Util.class, "ignorListfile", null);
+		setStatic(Util.class, "ignoreListFile", null);
 		Util.ignoreList = null;
 		Util.needAutoKillList = null;
 		CpuManager._instance = null;

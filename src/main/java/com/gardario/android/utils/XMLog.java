@@ -29,12 +29,12 @@ public class XMLog {
 			// Writes only if the filesystem root is writable. Otherwise the message is dropped
 			// without any error.
 			if (root.canWrite()) {
-				File gpxfile = new File(root, logFileName);
-				if (!gpxfile.exists()) {
-					gpxfile.createNewFile();
+				File logFile = new File(root, logFileName);
+				if (!logFile.exists()) {
+					logFile.createNewFile();
 				}
-				FileWriter gpxwriter = new FileWriter(gpxfile, true);
-				BufferedWriter out = new BufferedWriter(gpxwriter);
+				FileWriter logWriter = new FileWriter(logFile, true);
+				BufferedWriter out = new BufferedWriter(logWriter);
 				out.write(info + "\n");
 				out.close();
 			}
